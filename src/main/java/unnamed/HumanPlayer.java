@@ -1,0 +1,178 @@
+package unnamed;
+
+public class HumanPlayer extends Player2 {
+
+    private int power;
+    private boolean swingUp;
+    private boolean swingDown;
+    private boolean swingLeft;
+    private boolean swingRight;
+    private boolean fireHeld;
+    
+    public HumanPlayer(Match match, int playerIndex)
+    {
+        super(match, playerIndex);
+        moveSpeed = 200;
+        defensive = false;
+    }
+    
+    public void serve(boolean serve, boolean firstServe)
+    {
+        super.serve(serve, firstServe);
+        fireHeld = match.getController().firePressed;
+    }
+    
+    public void update()
+    {
+        super.update();
+        
+        if (state == 0) {
+            
+            //move
+            if (match.getController().leftPressed) {
+                position.x = position.x - moveSpeed;
+            }
+            else if (match.getController().rightPressed){
+                position.x = position.x + moveSpeed;
+            }
+            
+            if (match.getPlayerB().getState() != 2 && match.getPlayerB().getState() != 3) {
+                if (match.getController().upPressed) {
+                    position.z = position.z + this.moveSpeed;
+                    if (position.z > -1280) {
+                        position.z = -1280;
+                    }
+                }
+                else if (match.getController().downPressed) {
+                    position.z = position.z - moveSpeed;
+                }
+                
+                //power builds up while down is held
+                if (match.getController().downPressed) {
+                    if (power < 0) {
+                        power = 0;
+                    }
+                    this.power = this.power + moveSpeed;
+                }
+                else {
+                    this.power = power - moveSpeed * 2;
+                }
+            }
+            
+            this.swingDown = false;
+            this.swingUp = false;
+            this.swingRight = false;
+            this.swingLeft = false;
+        }
+        else if (state == 1) {
+            if (match.getController().leftPressed) {
+                this.swingLeft = true;
+            }
+            if (match.getController().rightPressed) {
+                this.swingRight = true;
+            }
+            if (match.getController().upPressed) {
+                this.swingUp = true;
+            }
+            if (match.getController().downPressed) {
+                this.swingDown = true;
+            }
+        }
+        else if (state == 2) {
+            if (fireHeld) {
+                if (!match.getController().firePressed) {
+                    fireHeld = false;
+                }
+            }
+            else if (match.getController().firePressed) {
+                if (cycle == -1 && !match.getScreen().isMessageActive()) {
+                    cycle = 0;
+                }
+            }
+        }
+    }
+    
+    protected void adjustTarget(Vector3 target)
+    {
+        if (GameScreen.nextRandom() % 2 == 0) {
+            if (match.getController().leftPressed) {
+                target.x = target.x - 2240;
+            }
+            if (match.getController().rightPressed) {
+                target.x = target.x + 2240;
+            }
+        }
+    }
+    
+    protected void onBallReturned(Vector3 ballPosition, Vector3 targetPos)
+    {
+        super.onBallReturned(ballPosition, targetPos);
+        
+        boolean left = false;
+        boolean right = false;
+        if (match.getController().leftPressed || match.getController().rightPressed) {
+            left = match.getController().leftPressed;
+            right = match.getController().rightPressed;
+        }
+        else {
+            left = swingLeft;
+            if (!left) {
+                right = swingRight;
+            }
+        }
+        
+        boolean up = false;
+        boolean down = false;
+        if (match.getController().upPressed || match.getController().downPressed) {
+            up = match.getController().upPressed;
+            down = match.getController().downPressed;
+        }
+        else {
+            up = swingUp;
+            if (!up) {
+                down = swingDown;
+            }
+        }
+        
+        int amplitude = 960;
+        if (up || match.getIntensity() <= 3) {
+            amplitude = 128;
+        }
+        
+        if (left) {
+            velocity.x = -(4160 - amplitude);
+        }
+        else {
+            if (right) {
+                velocity.x = 4160 - amplitude;
+            }
+            else {
+                velocity.x = ballPosition.x;
+            }
+        }
+        
+        if (down) {
+            velocity.z = 3520;
+        }
+        else {
+            velocity.z = 8256;
+        }
+        
+        if (power >> 6 > 50) {
+            velocity.x = 0;
+            velocity.z = 5440;
+            moveTowards(ballPosition, velocity, targetPos, 2);
+        }
+        else if ((Math.abs(ballPosition.z) >> 6) < 30) {
+            moveTowards(ballPosition, velocity, targetPos, 5);
+        }
+        else {
+            moveTowards(ballPosition, velocity, targetPos, 1);
+        }
+    }
+    
+    public boolean wantsToSwing()
+    {
+        return !match.getController().firePressed;
+    }
+}

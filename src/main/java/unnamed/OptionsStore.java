@@ -1,0 +1,121 @@
+package unnamed;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/*
+record layout (7 bytes):
+byte 0: level
+byte 1: sound (1 = on)
+byte 2: music (1 = on)
+bytes 3-6: settings
+ */
+
+public class OptionsStore {
+
+	private RecordStore store;
+	private int id;
+	
+	private boolean sound;
+	private boolean music;
+	private int level;
+	
+	private byte[] settings = new byte[4];
+	
+	public OptionsStore() throws Exception {
+		openStore();
+        if (store.getNumRecords() == 0) {
+            id = store.addRecord(new byte[] {
+            	3, // level
+            	1, // sound on
+            	0, // music off
+            	0, // settings[0]
+            	0, // settings[1]
+            	0, // settings[2]
+            	0  // settings[3]
+            }, 0 ,7);
+        }
+        else {
+	        RecordEnumeration e = store.enumerateRecords(null, null, false);
+	        id = e.nextRecordId();
+        }
+        closeStore();
+        load();
+	}
+	
+	private void openStore() throws Exception {
+		store = RecordStore.openRecordStore("GameOptions", true);
+	}
+	
+	private void closeStore() throws Exception {
+		store.closeRecordStore();
+	}
+	
+	public void setSound(boolean value) throws Exception {
+		if (sound == value) return;
+		
+		sound = value;
+		save();
+	}
+	public void setMusic(boolean value) throws Exception {
+		if (music == value) return;
+		
+		music = value;
+		save();
+	}
+	
+	public boolean isMusic() {
+		return music;
+	}
+	
+	public int getLevel() {
+		return level;
+	}
+	
+	public boolean isSound() {
+		return sound;
+	}
+	
+	public int getSetting(int index, int part) {
+	    if (part == 1) {
+	        return settings[index] & 0xF;
+	    }
+	    
+	    return (settings[index] & 0xF0) >> 4;
+	}
+	
+	public void setSetting(int index, int value1, int value2) throws Exception {
+        settings[index] = (byte) (value1 | (value2 << 4));
+        save();
+	}
+	
+	public void load() throws Exception {
+		openStore();
+        byte[] currr = new byte[7];
+        store.getRecord(id, currr, 0);
+        level = currr[0];
+        sound = currr[1] == 1;
+        music = currr[2] == 1;
+        for (int i = 0; i < settings.length; i++) {
+            settings[i] = currr[3 + i];
+        }
+        closeStore();
+	}
+	
+	public void save() throws Exception {
+		openStore();
+		
+		byte[] currr = new byte[] {
+				(byte)level,
+				sound ? (byte)1 : (byte)0,
+				music ? (byte)1 : (byte)0,
+                settings[0],
+                settings[1],
+                settings[2],
+                settings[3]
+		};
+		
+		store.setRecord(id, currr, 0, currr.length);
+        closeStore();
+	}
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+public class Strings {
+    
+    public static final String[] texts = new String[] {
+        /*  0 */ "ADVANTAGE",
+        /*  1 */ "PLAYER",
+        /*  2 */ "YOU",
+        /*  3 */ " GAMES",
+        /*  4 */ "PLAYING TO 3 GAMES",
+        /*  5 */ "MATCH BALL!",
+        /*  6 */ "GAME BALL!",
+        /*  7 */ "FAULT!",
+        /*  8 */ "YOU WON THE BALL",
+        /*  9 */ " WON THE BALL",
+        /* 10 */ "MATCH WON!",
+        /* 11 */ "GAME PLAYER!",
+        /* 12 */ "MATCH LOST!",
+        /* 13 */ "GAME COMPUTER",
+        /* 14 */ "(easy)",
+        /* 15 */ "(medium)",
+        /* 16 */ "(hard)",
+        /* 17 */ "(very hard)",
+        /* 18 */ "Please Wait",
+        /* 19 */ "Pro Tennis",
+        /* 20 */ "Continue Game",
+        /* 21 */ "End Game",
+        /* 22 */ "New Game",
+        /* 23 */ "Options",
+        /* 24 */ "Instructions",
+        /* 25 */ "About",
+        /* 26 */ "Quit",
+        /* 27 */ "Welcome to Pro Tennis!\n\nTo win a tennis match in Pro Tennis you need to be the first to win three games.\n\nControl the movement of your player using the arrow keys on the phone.\n\nTo serve press and hold down the middle key or 5. When serving try to make the red bar as big as possible by releasing the serve button at the right time.\n\nYou can control the direction of the ball using the arrow keys just after you have hit the ball. This works when returning a ball and when serving.",
+        /* 28 */ "v1.1.0 (c)2003 Example Games",
+        /* 29 */ "Sound",
+        /* 30 */ "On",
+        /* 31 */ "Off",
+        /* 32 */ "Confirmation",
+        /* 33 */ "Are you sure?",
+        /* 34 */ "Yes",
+        /* 35 */ "No",
+        /* 36 */ "Back",
+        /* 37 */ "Select",
+        /* 38 */ "Menu",
+        /* 39 */ "Choose Opponent"
+    };
+}
