@@ -68,7 +68,7 @@ public class MenuScreen extends List implements CommandListener {
         addBackCommand(helpForm);
         this.helpForm.setCommandListener(this);
         
-        aboutForm = new Form(Strings.texts[26]);
+        aboutForm = new Form(Strings.texts[25]);
         aboutForm.append(new StringItem(Strings.texts[19] + " ", "v1.1.3 (c)2003 Example Games"));
         styleScreen(aboutForm);
         addBackCommand(aboutForm);

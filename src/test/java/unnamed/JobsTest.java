@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -25,6 +27,19 @@ public class JobsTest
   public static void start() throws Exception
   {
     game = Harness.start();
+  }
+
+  private static void openMenu() throws Exception
+  {
+    if ( !(Harness.current() instanceof MenuScreen) )
+      Harness.command(Strings.texts[38], Command.SCREEN);
+    Harness.untilCurrent(MenuScreen.class);
+  }
+
+  private static void backToMenu() throws Exception
+  {
+    Harness.command(Strings.texts[36], Command.BACK);
+    Harness.untilCurrent(MenuScreen.class);
   }
 
   /** Job 1: the splash, then the intro with its music. */
@@ -62,5 +77,20 @@ public class JobsTest
     Harness.command(Strings.texts[36], Command.BACK);
     Harness.untilCurrent(GameScreen.class);
     Harness.until(new Harness.Condition() { public boolean holds() throws Exception { return Harness.pixel(5, 5) == LOGO; } });
+  }
+
+  /** Job 4: the About screen. */
+  @Test
+  public void job04About() throws Exception
+  {
+    openMenu();
+    Harness.select("About");
+    Harness.untilCurrent(Form.class);
+    Form form = (Form) Harness.current();
+    assertEquals("About", form.getTitle());
+    StringItem item = (StringItem) form.get(0);
+    assertTrue(item.getLabel().startsWith("Pro Tennis"));
+    assertTrue(item.getText().startsWith("v1.1.3"));
+    backToMenu();
   }
 }
