@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 import main.MainMIDlet;
 import org.microemu.DisplayAccess;
@@ -57,7 +58,7 @@ final class Harness
 
   static Displayable current()
   {
-    MainMIDlet m = (MainMIDlet) MIDletBridge.getCurrentMIDlet();
+    MIDlet m = MIDletBridge.getCurrentMIDlet();
     return m == null ? null : Display.getDisplay(m).getCurrent();
   }
 
@@ -82,6 +83,11 @@ final class Harness
   static void untilCurrent( final Class<?> type ) throws Exception
   {
     until(new Condition() { public boolean holds() { return type.isInstance(current()); } });
+  }
+
+  static void untilTitle( final String title ) throws Exception
+  {
+    until(new Condition() { public boolean holds() { return title.equals(current().getTitle()); } });
   }
 
   /** A key pressed on the phone and let go after a short while. */
