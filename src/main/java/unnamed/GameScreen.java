@@ -333,7 +333,7 @@ public class GameScreen extends FullCn implements Runnable, CommandListener
 
         if ( rounds > rbye )
         {
-          if ( cr <= cy || cr-cy > rounds-rbye )
+          if ( cr <= cy || cr-cy < rounds-rbye )
             settings.setSetting(selectedOpponent, rounds, rbye);
         }
         else

@@ -51,6 +51,13 @@ final class Harness
     return game;
   }
 
+  /** A match of the game's own classes against the first opponent, beside the running game. */
+  static Match newMatch() throws Exception
+  {
+    start();
+    return new Match(new GameScreen(midlet), new CourtView(176, 205), 176, 205, 0, "SERGEI");
+  }
+
   static DisplayAccess host()
   {
     return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
