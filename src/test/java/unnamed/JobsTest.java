@@ -210,9 +210,9 @@ public class JobsTest
     {
       returned[0] = Math.max(returned[0], match.getPlayerA().getBallsReturned());
       returned[1] = Math.max(returned[1], match.getPlayerB().getBallsReturned());
-      drawn[0] |= shows(0x0000FF, 0, 205);
-      drawn[1] |= shows(0xFF00FF, 0, 205);
-      drawn[2] |= shows(0xFFFF00, 0, 205);
+      drawn[0] |= shows(0x0000FF);
+      drawn[1] |= shows(0xFF00FF);
+      drawn[2] |= shows(0xFFFF00);
       return messages.contains("GAME PLAYER!") || messages.contains("GAME COMPUTER");
     } });
     assertEquals(1, match.getPlayerA().getHits() + match.getPlayerB().getHits());
@@ -242,8 +242,7 @@ public class JobsTest
     Harness.select("New Game");
     Harness.untilState(5);
     untilPainted();
-    int[] rgb = new int[176*13];
-    ((Image) Harness.get(game, "backBuffer")).getRGB(rgb, 0, 176, 0, 117, 176, 13);
+    int[] rgb = rows(117, 13);
     boolean red = false, yellow = false;
     for ( int i=0; i < rgb.length; i++ )
     {
@@ -309,11 +308,17 @@ public class JobsTest
     return down;
   }
 
-  /** Whether the last frame holds the colour in the given rows. */
-  private static boolean shows( int colour, int y, int rows ) throws Exception
+  /** Rows of the frame the game last painted. */
+  private static int[] rows( int y, int rows ) throws Exception
   {
     int[] rgb = new int[176*rows];
     ((Image) Harness.get(game, "backBuffer")).getRGB(rgb, 0, 176, 0, y, 176, rows);
+    return rgb;
+  }
+
+  private static boolean shows( int colour ) throws Exception
+  {
+    int[] rgb = rows(0, 205);
     for ( int i=0; i < rgb.length; i++ )
       if ( (rgb[i] & 0xFFFFFF) == colour )
         return true;
