@@ -32,7 +32,7 @@ public class Fade
 
     step += speed;
 
-    // Bands of the colour that grow a line each step until they meet
+    // Bands of the colour that grow by speed lines each step until they meet
     g.setColor(colour);
     for ( int y=0; y < height; y += STEPS )
       g.fillRect(0, y, width, step);

@@ -45,7 +45,7 @@ final class Harness
           if ( !startup.contains(frame) )
             startup.add(frame);
         }
-        return state() == 0 && get(game, "screenImage") != null && ((Integer) get(game, "frameCounter")).intValue() > 0;
+        return state() == 0 && get(game, "screenImage") != null && frameCounter() > 0;
       } });
     }
     return game;
@@ -127,12 +127,22 @@ final class Harness
     return ((Integer) get(game, "state")).intValue();
   }
 
-  /** A pixel of the frame the game last painted. */
+  static int frameCounter() throws Exception
+  {
+    return ((Integer) get(game, "frameCounter")).intValue();
+  }
+
+  /** Rows of the frame the game last painted. */
+  static int[] rows( int y, int rows ) throws Exception
+  {
+    int[] rgb = new int[176*rows];
+    ((Image) get(game, "backBuffer")).getRGB(rgb, 0, 176, 0, y, 176, rows);
+    return rgb;
+  }
+
   static int pixel( int x, int y ) throws Exception
   {
-    int[] rgb = new int[1];
-    ((Image) get(game, "backBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
-    return rgb[0] & 0xFFFFFF;
+    return rows(y, 1)[x] & 0xFFFFFF;
   }
 
   /** A field of the game's own objects, looked up in the class that declares it. */

@@ -10,7 +10,6 @@ import java.util.Set;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
@@ -196,7 +195,7 @@ public class JobsTest
 
   private static void untilPainted() throws Exception
   {
-    Harness.until(new Harness.Condition() { public boolean holds() throws Exception { return ((Integer) Harness.get(game, "frameCounter")).intValue() > 110; } });
+    Harness.until(new Harness.Condition() { public boolean holds() throws Exception { return Harness.frameCounter() > 110; } });
   }
 
   /** Job 7: serves, rallies in which both players reach and return the ball, points and the first game. */
@@ -242,7 +241,7 @@ public class JobsTest
     Harness.select("New Game");
     Harness.untilState(5);
     untilPainted();
-    int[] rgb = rows(117, 13);
+    int[] rgb = Harness.rows(117, 13);
     boolean red = false, yellow = false;
     for ( int i=0; i < rgb.length; i++ )
     {
@@ -308,17 +307,9 @@ public class JobsTest
     return down;
   }
 
-  /** Rows of the frame the game last painted. */
-  private static int[] rows( int y, int rows ) throws Exception
-  {
-    int[] rgb = new int[176*rows];
-    ((Image) Harness.get(game, "backBuffer")).getRGB(rgb, 0, 176, 0, y, 176, rows);
-    return rgb;
-  }
-
   private static boolean shows( int colour ) throws Exception
   {
-    int[] rgb = rows(0, 205);
+    int[] rgb = Harness.rows(0, 205);
     for ( int i=0; i < rgb.length; i++ )
       if ( (rgb[i] & 0xFFFFFF) == colour )
         return true;
@@ -380,14 +371,14 @@ public class JobsTest
     MIDletAccess host = MIDletBridge.getMIDletAccess(Harness.midlet);
     host.pauseApp();
     Thread.sleep(200);
-    Object frame = Harness.get(game, "frameCounter");
+    int frame = Harness.frameCounter();
     Thread.sleep(300);
-    assertEquals(frame, Harness.get(game, "frameCounter"));
+    assertEquals(frame, Harness.frameCounter());
 
     host.startApp();
     Harness.untilCurrent(GameScreen.class);
     Thread.sleep(300);
-    assertTrue(((Integer) Harness.get(game, "frameCounter")).intValue() > ((Integer) frame).intValue());
+    assertTrue(Harness.frameCounter() > frame);
   }
 
   /** Job 12: # prints the memory and the frame rate. */
