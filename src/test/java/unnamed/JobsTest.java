@@ -204,7 +204,7 @@ public class JobsTest
   {
     final Match match = (Match) Harness.get(game, "match");
     final int[] returned = new int[2];
-    final boolean[] drawn = new boolean[3];
+    final boolean[] drawn = new boolean[4];
     playUntil(new Harness.Condition() { public boolean holds() throws Exception
     {
       returned[0] = Math.max(returned[0], match.getPlayerA().getBallsReturned());
@@ -212,10 +212,12 @@ public class JobsTest
       drawn[0] |= shows(0x0000FF);
       drawn[1] |= shows(0xFF00FF);
       drawn[2] |= shows(0xFFFF00);
+      drawn[3] |= showsMessage();
       return messages.contains("GAME PLAYER!") || messages.contains("GAME COMPUTER");
     } });
     assertEquals(1, match.getPlayerA().getHits() + match.getPlayerB().getHits());
     assertTrue("the player and the computer, then the ball drawn", drawn[0] && drawn[1] && drawn[2]);
+    assertTrue("a message drawn over the court", drawn[3]);
     assertTrue("the player returned a ball", returned[0] > 0);
     assertTrue("the computer returned a ball", returned[1] > 0);
     assertTrue(messages.toString(), messages.contains("YOU WON THE BALL") || messages.contains("SERGEI WON THE BALL"));
@@ -312,6 +314,16 @@ public class JobsTest
     int[] rgb = Harness.rows(0, 205);
     for ( int i=0; i < rgb.length; i++ )
       if ( (rgb[i] & 0xFFFFFF) == colour )
+        return true;
+    return false;
+  }
+
+  /** A message's text, in the rows below 38 where CourtView draws it: its blue shades keep green 58 above red. */
+  private static boolean showsMessage() throws Exception
+  {
+    int[] rgb = Harness.rows(38, 16);
+    for ( int i=0; i < rgb.length; i++ )
+      if ( (rgb[i] & 0xFF) == 0xFF && (rgb[i] >> 8 & 0xFF) - (rgb[i] >> 16 & 0xFF) == 58 )
         return true;
     return false;
   }
