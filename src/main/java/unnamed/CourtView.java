@@ -199,7 +199,7 @@ public class CourtView {
     
     public void drawMessage(String message, int x, int y, Graphics graphics)
     {
-        GameScreen.drawText(message, x, y, Graphics.HCENTER, graphics);
+        GameScreen.drawText(message, x, y, 1, graphics);
     }
     
     public void showMessage(String message, boolean gameEnded, boolean matchEnded)

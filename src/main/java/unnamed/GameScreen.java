@@ -214,7 +214,7 @@ public class GameScreen extends FullCn implements Runnable, CommandListener
       if ( lastError != null )
       {
         String s = lastError.toString();
-        g.drawString(s, 0, 0, 4|16);
+        g.drawString(s, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       frameCounter++;
@@ -301,7 +301,7 @@ public class GameScreen extends FullCn implements Runnable, CommandListener
 
     if ( !commandAdded )
     {
-      addCommand( new Command( Strings.texts[38], 4, 1 ) );
+      addCommand( new Command( Strings.texts[38], Command.SCREEN, 1 ) );
       setCommandListener( this );
       commandAdded = true;
     }
@@ -407,7 +407,7 @@ public class GameScreen extends FullCn implements Runnable, CommandListener
       else
         clipToScreen(g);
 
-      g.drawImage(screenImage, 0, 0, 16 | 4);
+      g.drawImage(screenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     else
     {
@@ -416,7 +416,7 @@ public class GameScreen extends FullCn implements Runnable, CommandListener
       else
         clipToScreen(g);
 
-      g.drawImage(screenImage, 0, 0, 16 | 4);
+      g.drawImage(screenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     if ((frameCounter > screenHeight/2 && !selectionMode) || (frameCounter+38 > screenHeight/2 && selectionMode) )
@@ -594,7 +594,7 @@ public class GameScreen extends FullCn implements Runnable, CommandListener
       if ( screenImage == null )
         screenImage = loadImage( "/gflogo.png" );
 
-      g.drawImage(screenImage, screenWidth/2-screenImage.getWidth()/2, screenHeight/2-screenImage.getHeight()/2, 16 | 4);
+      g.drawImage(screenImage, screenWidth/2-screenImage.getWidth()/2, screenHeight/2-screenImage.getHeight()/2, Graphics.TOP | Graphics.LEFT);
       drawText(Strings.texts[18], -1, screenHeight-24, 0, g);
       drawText("(C)2003 SAMPLESOFT", -1, screenHeight-12, 0, g);
     }

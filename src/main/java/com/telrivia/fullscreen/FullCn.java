@@ -72,31 +72,31 @@ public abstract class FullCn extends Canvas {
 	    	switch (paramInt)
 	    	{
 	      	case 20:
-	      	case 53:
+	      	case KEY_NUM5:
 	      	case -20:
-	           return 8;
+	           return FIRE;
 	      	case 21:
 	      	case -21:
 	           return 0;
 	      	case 22:
 	      	case -22:
 	           return 0;
-	      	case 52:
+	      	case KEY_NUM4:
 	      	case -2:
 	      	case 2:
-	           return 2;
+	           return LEFT;
 	      	case 6:
-	      	case 56:
+	      	case KEY_NUM8:
 	      	case -6:
-	           return 6;
+	           return DOWN;
 	      	case 1:
 	      	case -1:
-	      	case 50:
-	           return 1;
+	      	case KEY_NUM2:
+	           return UP;
 	      	case 5:
-	      	case 54:
+	      	case KEY_NUM6:
 	      	case -5:
-	           return 5;  	
+	           return RIGHT;  	
 	    	default:
 	    		try {
 	    			return super.getGameAction(paramInt);
