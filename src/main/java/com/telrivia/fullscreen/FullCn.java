@@ -4,72 +4,72 @@ import javax.microedition.lcdui.Canvas;
 
 public abstract class FullCn extends Canvas {	   
 
-	    private int translateMotoKeyToVxxxFull(int paramInt) {
-	    	switch (paramInt)
+	    private int translateMotoKeyToVxxxFull(int keyCode) {
+	    	switch (keyCode)
 	        {
 	      	case -1:
-	      		paramInt = 1;
+	      		keyCode = 1;
 	      		break;
 	      	case -2:
-	      		paramInt = 2;
+	      		keyCode = 2;
 	      		break;
 	      	case -5:
-	      		paramInt = 5;
+	      		keyCode = 5;
 	      		break;
 	      	case -6:
-	      		paramInt = 6;
+	      		keyCode = 6;
 	      		break;
 	      	case -20:
-	      		paramInt = 20;
+	      		keyCode = 20;
 	      		break;
 	      	case -21:
-	      		paramInt = 21;
+	      		keyCode = 21;
 	      		break;
 	      	case -22:
-	      		paramInt = 22;
+	      		keyCode = 22;
 	      		break;
 	      	default:
 	      		break;
 	        }    
-	    	return paramInt;
+	    	return keyCode;
 	    }
 	    
-	    public void KEYPRESSED(int paramInt)
+	    public void KEYPRESSED(int keyCode)
 	    {
 	    }
 
-	    public void keyPressed(int paramInt)
+	    public void keyPressed(int keyCode)
 	    {
-	    	paramInt = translateMotoKeyToVxxxFull(paramInt);
+	    	keyCode = translateMotoKeyToVxxxFull(keyCode);
 	    	
-	    	KEYPRESSED(paramInt);
+	    	KEYPRESSED(keyCode);
 	    }
 
-	    public void KEYRELEASED(int paramInt)
+	    public void KEYRELEASED(int keyCode)
 	    {	    
 	    }
 
-	    public void keyReleased(int paramInt)
+	    public void keyReleased(int keyCode)
 	    {
-	    	paramInt = translateMotoKeyToVxxxFull(paramInt);
+	    	keyCode = translateMotoKeyToVxxxFull(keyCode);
 	    	
-	    	KEYRELEASED(paramInt);
+	    	KEYRELEASED(keyCode);
 	    }
 
-	    public void KEYREPEATED(int paramInt)
+	    public void KEYREPEATED(int keyCode)
 	    {	    	
 	    }
 
-	    public void keyRepeated(int paramInt)
+	    public void keyRepeated(int keyCode)
 	    {
-	    	paramInt = translateMotoKeyToVxxxFull(paramInt);
+	    	keyCode = translateMotoKeyToVxxxFull(keyCode);
 	    	
-	    	KEYREPEATED(paramInt);
+	    	KEYREPEATED(keyCode);
 	    }
 	    
-		public int getGameAction(int paramInt)
+		public int getGameAction(int keyCode)
 	    {
-	    	switch (paramInt)
+	    	switch (keyCode)
 	    	{
 	      	case 20:
 	      	case KEY_NUM5:
@@ -99,7 +99,7 @@ public abstract class FullCn extends Canvas {
 	           return RIGHT;  	
 	    	default:
 	    		try {
-	    			return super.getGameAction(paramInt);
+	    			return super.getGameAction(keyCode);
 	    		}
 	    		catch (Exception e)
 	    		{
