@@ -1,6 +1,6 @@
 package unnamed;
 
-public class AiPlayer extends Player2 {
+public class AiPlayer extends Player {
     private Vector3 target = new Vector3();
     private boolean retreating;
     private boolean canAttack;

@@ -147,8 +147,8 @@ public class CourtView {
         if (message != null && messageTimer >= 0) {
             this.drawMessage(message, -1, 38, graphics);
             
-            Player2 p1 = match.getPlayerA();
-            Player2 p2 = match.getPlayerB();
+            Player p1 = match.getPlayerA();
+            Player p2 = match.getPlayerB();
             
             if (gameEnded) {
                 if (p1.getGamePoints() == 4 && p2.getGamePoints() == 3) {
@@ -251,7 +251,7 @@ public class CourtView {
         ball.draw(ballShadowX, ballShadowY, y, graphics);
     }
     
-    private void drawPlayer(Player2 player, Sprite sprite, Graphics graphics)
+    private void drawPlayer(Player player, Sprite sprite, Graphics graphics)
     {
         ballPos.set(player.getPosition());
         projectPoint(ballPos, screenPos);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class HumanPlayer extends Player2 {
+public class HumanPlayer extends Player {
 
     private int power;
     private boolean swingUp;

@@ -7,13 +7,13 @@ public class Match {
     private int height;
     private GameScreen controller;
     private Shot rally;
-    private Player2 playerA;
-    private Player2 playerB;
+    private Player playerA;
+    private Player playerB;
     private int side;
     private int pendingWinner;
     private int rallyTimer;
     private int pointTimer;
-    private Player2 lastScorer;
+    private Player lastScorer;
     private boolean secondServe;
     private boolean serveActive;
     private boolean serverOnLeft = true;
@@ -223,8 +223,8 @@ public class Match {
         }
         this.pendingWinner = side;
         this.rallyTimer = 0;
-        Player2 winner;
-        Player2 loser;
+        Player winner;
+        Player loser;
         if (side == 1) {
             winner = this.playerA;
             loser = this.playerB;
@@ -253,7 +253,7 @@ public class Match {
         }
     }
 
-    private String scorePoint(int side, Player2 winner) {
+    private String scorePoint(int side, Player winner) {
         winner.registerHit();
         String msg;
         if (side == 1) {
@@ -282,11 +282,11 @@ public class Match {
         return this.rally;
     }
 
-    public Player2 getPlayerA() {
+    public Player getPlayerA() {
         return this.playerA;
     }
 
-    public Player2 getPlayerB() {
+    public Player getPlayerB() {
         return this.playerB;
     }
 }

@@ -262,7 +262,7 @@ public class JobsTest
   private static void playUntil( Harness.Condition done ) throws Exception
   {
     Match match = (Match) Harness.get(game, "match");
-    Player2 you = match.getPlayerA();
+    Player you = match.getPlayerA();
     long end = System.currentTimeMillis() + 300000, shown = 0;
     String last = null;
     while ( true )

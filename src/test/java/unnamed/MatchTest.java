@@ -30,7 +30,7 @@ public class MatchTest
   public void deuceAndAdvantageThenGamesToThree() throws Exception
   {
     Match match = Harness.newMatch();
-    Player2 you = match.getPlayerA(), computer = match.getPlayerB();
+    Player you = match.getPlayerA(), computer = match.getPlayerB();
     for ( int i=0; i < 3; i++ )
     {
       point(match, 1);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Player2 {
+public abstract class Player {
     protected Match match;
     protected Vector3 velocity = new Vector3();
     protected Vector3 position = new Vector3();
@@ -22,7 +22,7 @@ public abstract class Player2 {
     private int stepMode;
     protected int side;
 
-    public Player2(Match match, int side) {
+    public Player(Match match, int side) {
         this.match = match;
         this.side = side;
     }
