@@ -168,9 +168,9 @@ public class CourtView {
             }
             else if (matchEnded) {
                 this.drawMessage(Strings.texts[2], 18, 68, graphics);
-                this.drawMessage(p1.getHits() + Strings.texts[3], 64, 68, graphics);
+                this.drawMessage(p1.getGames() + Strings.texts[3], 64, 68, graphics);
                 this.drawMessage(match.getName(), 18, 83, graphics);
-                this.drawMessage(p2.getHits() + Strings.texts[3], 64, 83, graphics);
+                this.drawMessage(p2.getGames() + Strings.texts[3], 64, 83, graphics);
                 this.drawMessage(Strings.texts[4], -1, 105, graphics);
             }
             int timeOut = 8;

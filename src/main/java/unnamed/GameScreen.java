@@ -320,7 +320,7 @@ public class GameScreen extends FullCn implements Runnable, CommandListener
     }
   }
 
-  public void recordResult( int winner, int rounds, int rbye )
+  public void recordResult( int winner, int playerGames, int opponentGames )
   {
     if ( roundResult == -1 )
     {
@@ -328,18 +328,18 @@ public class GameScreen extends FullCn implements Runnable, CommandListener
 
       try
       {
-        int cr = settings.getSetting(selectedOpponent, 1);
-        int cy = settings.getSetting(selectedOpponent, 2);
+        int won = settings.getSetting(selectedOpponent, 1);
+        int lost = settings.getSetting(selectedOpponent, 2);
 
-        if ( rounds > rbye )
+        if ( playerGames > opponentGames )
         {
-          if ( cr <= cy || cr-cy < rounds-rbye )
-            settings.setSetting(selectedOpponent, rounds, rbye);
+          if ( won <= lost || won-lost < playerGames-opponentGames )
+            settings.setSetting(selectedOpponent, playerGames, opponentGames);
         }
         else
         {
-          if ( cr <= cy && cr <= rounds )
-            settings.setSetting(selectedOpponent, rounds, rbye);
+          if ( won <= lost && won <= playerGames )
+            settings.setSetting(selectedOpponent, playerGames, opponentGames);
         }
       }
       catch (Exception e)
@@ -393,11 +393,11 @@ public class GameScreen extends FullCn implements Runnable, CommandListener
 
       drawText(opponentTitles[selectedOpponent], -1, 105, 0, ig);
 
-      int cr = settings.getSetting(selectedOpponent, 1);
-      int cy = settings.getSetting(selectedOpponent, 2);
+      int won = settings.getSetting(selectedOpponent, 1);
+      int lost = settings.getSetting(selectedOpponent, 2);
 
-      if ( cr != 0 || cy != 0 )
-        drawText("("+cr+" - "+cy+")", -1, 117, cr < cy ? 2 : 0, ig);
+      if ( won != 0 || lost != 0 )
+        drawText("("+won+" - "+lost+")", -1, 117, won < lost ? 2 : 0, ig);
     }
 
     if ( selectionMode )

@@ -118,14 +118,14 @@ public class Match {
         this.serveActive = false;
         this.screen.showMessage(null, false, false);
         if ((this.playerA.getGamePoints() == 3 && this.playerB.getGamePoints() < 3) || (this.playerA.getGamePoints() == 4 && this.playerB.getGamePoints() == 3)) {
-            if (this.playerA.getHits() >= 2) {
+            if (this.playerA.getGames() >= 2) {
                 this.screen.showMessage(Strings.texts[5], false, false);
             } else {
                 this.screen.showMessage(Strings.texts[6], false, false);
             }
         }
         if ((this.playerA.getGamePoints() < 3 && this.playerB.getGamePoints() == 3) || (this.playerA.getGamePoints() == 3 && this.playerB.getGamePoints() == 4)) {
-            if (this.playerB.getHits() >= 2) {
+            if (this.playerB.getGames() >= 2) {
                 this.screen.showMessage(Strings.texts[5], false, false);
             } else {
                 this.screen.showMessage(Strings.texts[6], false, false);
@@ -174,9 +174,9 @@ public class Match {
             this.pointTimer++;
         }
         if (this.pointTimer > 23 || (this.controller.consumeAction() && this.pointTimer > 3)) {
-            if (this.lastScorer.getHits() >= 3) {
+            if (this.lastScorer.getGames() >= 3) {
                 int winner = this.lastScorer == this.playerA ? 1 : 2;
-                this.controller.recordResult(winner, this.playerA.getHits(), this.playerB.getHits());
+                this.controller.recordResult(winner, this.playerA.getGames(), this.playerB.getGames());
                 return true;
             }
             this.serverOnLeft = !this.serverOnLeft;
@@ -235,34 +235,34 @@ public class Match {
         boolean gameWon = false;
         winner.winPoint();
         if (winner.getGamePoints() >= 4 && loser.getGamePoints() < 3) {
-            winnerName = scorePoint(side, winner);
+            winnerName = scoreGame(side, winner);
             gameWon = true;
         } else if (winner.getGamePoints() == 4 && loser.getGamePoints() == 4) {
             this.deuceCount++;
             winner.setForty();
             loser.setForty();
         } else if (winner.getGamePoints() >= 5) {
-            winnerName = scorePoint(side, winner);
+            winnerName = scoreGame(side, winner);
             gameWon = true;
         }
         adjustIntensity(side == 1);
-        if (winner.getHits() >= 3) {
+        if (winner.getGames() >= 3) {
             this.screen.showMessage(winnerName, false, false);
         } else {
             this.screen.showMessage(winnerName, !gameWon, gameWon);
         }
     }
 
-    private String scorePoint(int side, Player winner) {
-        winner.registerHit();
+    private String scoreGame(int side, Player winner) {
+        winner.winGame();
         String msg;
         if (side == 1) {
-            if (winner.getHits() >= 3) {
+            if (winner.getGames() >= 3) {
                 msg = Strings.texts[10];
             } else {
                 msg = Strings.texts[11];
             }
-        } else if (winner.getHits() >= 3) {
+        } else if (winner.getGames() >= 3) {
             msg = Strings.texts[12];
         } else {
             msg = Strings.texts[13];

@@ -16,7 +16,7 @@ public abstract class Player {
     protected boolean flipped;
     protected boolean pendingEvent;
     protected int gamePoints;
-    protected int hits;
+    protected int games;
     protected int ballsReturned;
     private int interceptPoint;
     private int stepMode;
@@ -35,12 +35,12 @@ public abstract class Player {
         this.gamePoints = 0;
     }
 
-    public void registerHit() {
-        this.hits++;
+    public void winGame() {
+        this.games++;
     }
 
-    public int getHits() {
-        return this.hits;
+    public int getGames() {
+        return this.games;
     }
 
     public void winPoint() {

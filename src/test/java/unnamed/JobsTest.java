@@ -215,7 +215,7 @@ public class JobsTest
       drawn[3] |= showsMessage();
       return messages.contains("GAME PLAYER!") || messages.contains("GAME COMPUTER");
     } });
-    assertEquals(1, match.getPlayerA().getHits() + match.getPlayerB().getHits());
+    assertEquals(1, match.getPlayerA().getGames() + match.getPlayerB().getGames());
     assertTrue("the player and the computer, then the ball drawn", drawn[0] && drawn[1] && drawn[2]);
     assertTrue("a message drawn over the court", drawn[3]);
     assertTrue("the player returned a ball", returned[0] > 0);
@@ -230,7 +230,7 @@ public class JobsTest
     Match match = (Match) Harness.get(game, "match");
     playUntil(new Harness.Condition() { public boolean holds() throws Exception { return Harness.state() != 1; } });
     Harness.untilState(4);
-    int won = match.getPlayerA().getHits(), lost = match.getPlayerB().getHits();
+    int won = match.getPlayerA().getGames(), lost = match.getPlayerB().getGames();
     assertTrue(won == 3 ^ lost == 3);
     assertTrue(messages.toString(), messages.contains(won == 3 ? "MATCH WON!" : "MATCH LOST!"));
     final int picture = won == 3 ? 0xFFD11A : 0x404040;

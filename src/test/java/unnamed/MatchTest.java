@@ -47,16 +47,16 @@ public class MatchTest
     assertEquals("deuce again", 3, you.getGamePoints());
     assertEquals(3, computer.getGamePoints());
     point(match, 2);
-    assertEquals(0, computer.getHits());
+    assertEquals(0, computer.getGames());
     match.awardPoint(2, 1);
     assertEquals("GAME COMPUTER", message(match));
-    assertEquals(1, computer.getHits());
+    assertEquals(1, computer.getGames());
     assertEquals(0, computer.getGamePoints());
     untilNextServe(match);
 
     for ( int i=0; i < 4; i++ )
       point(match, 1);
-    assertEquals(1, you.getHits());
+    assertEquals(1, you.getGames());
 
     for ( int i=0; i < 7; i++ )
       assertFalse(point(match, 2));
@@ -64,7 +64,7 @@ public class MatchTest
     match.awardPoint(2, 1);
     assertEquals("MATCH LOST!", message(match));
     assertTrue("the match is over", untilNextServe(match));
-    assertEquals(3, computer.getHits());
+    assertEquals(3, computer.getGames());
   }
 
   @Test
