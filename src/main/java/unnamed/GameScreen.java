@@ -328,18 +328,18 @@ public class GameScreen extends FullCn implements Runnable, CommandListener
 
       try
       {
-        int won = settings.getSetting(selectedOpponent, 1);
-        int lost = settings.getSetting(selectedOpponent, 2);
+        int won = settings.getResult(selectedOpponent, 1);
+        int lost = settings.getResult(selectedOpponent, 2);
 
         if ( playerGames > opponentGames )
         {
           if ( won <= lost || won-lost < playerGames-opponentGames )
-            settings.setSetting(selectedOpponent, playerGames, opponentGames);
+            settings.setResult(selectedOpponent, playerGames, opponentGames);
         }
         else
         {
           if ( won <= lost && won <= playerGames )
-            settings.setSetting(selectedOpponent, playerGames, opponentGames);
+            settings.setResult(selectedOpponent, playerGames, opponentGames);
         }
       }
       catch (Exception e)
@@ -393,8 +393,8 @@ public class GameScreen extends FullCn implements Runnable, CommandListener
 
       drawText(opponentTitles[selectedOpponent], -1, 105, 0, ig);
 
-      int won = settings.getSetting(selectedOpponent, 1);
-      int lost = settings.getSetting(selectedOpponent, 2);
+      int won = settings.getResult(selectedOpponent, 1);
+      int lost = settings.getResult(selectedOpponent, 2);
 
       if ( won != 0 || lost != 0 )
         drawText("("+won+" - "+lost+")", -1, 117, won < lost ? 2 : 0, ig);

@@ -8,7 +8,7 @@ record layout (7 bytes):
 byte 0: level
 byte 1: sound (1 = on)
 byte 2: music (1 = on)
-bytes 3-6: settings
+bytes 3-6: best result against each opponent (games won | games lost << 4)
  */
 
 public class OptionsStore {
@@ -20,7 +20,7 @@ public class OptionsStore {
 	private boolean music;
 	private int level;
 	
-	private byte[] settings = new byte[4];
+	private byte[] results = new byte[4];
 	
 	public OptionsStore() throws Exception {
 		openStore();
@@ -29,10 +29,10 @@ public class OptionsStore {
             	3, // level
             	1, // sound on
             	0, // music off
-            	0, // settings[0]
-            	0, // settings[1]
-            	0, // settings[2]
-            	0  // settings[3]
+            	0, // results[0]
+            	0, // results[1]
+            	0, // results[2]
+            	0  // results[3]
             }, 0 ,7);
         }
         else {
@@ -76,28 +76,28 @@ public class OptionsStore {
 		return sound;
 	}
 	
-	public int getSetting(int index, int part) {
+	public int getResult(int index, int part) {
 	    if (part == 1) {
-	        return settings[index] & 0xF;
+	        return results[index] & 0xF;
 	    }
 	    
-	    return (settings[index] & 0xF0) >> 4;
+	    return (results[index] & 0xF0) >> 4;
 	}
 	
-	public void setSetting(int index, int value1, int value2) throws Exception {
-        settings[index] = (byte) (value1 | (value2 << 4));
+	public void setResult(int index, int value1, int value2) throws Exception {
+        results[index] = (byte) (value1 | (value2 << 4));
         save();
 	}
 	
 	public void load() throws Exception {
 		openStore();
-        byte[] currr = new byte[7];
-        store.getRecord(id, currr, 0);
-        level = currr[0];
-        sound = currr[1] == 1;
-        music = currr[2] == 1;
-        for (int i = 0; i < settings.length; i++) {
-            settings[i] = currr[3 + i];
+        byte[] record = new byte[7];
+        store.getRecord(id, record, 0);
+        level = record[0];
+        sound = record[1] == 1;
+        music = record[2] == 1;
+        for (int i = 0; i < results.length; i++) {
+            results[i] = record[3 + i];
         }
         closeStore();
 	}
@@ -105,17 +105,17 @@ public class OptionsStore {
 	public void save() throws Exception {
 		openStore();
 		
-		byte[] currr = new byte[] {
+		byte[] record = new byte[] {
 				(byte)level,
 				sound ? (byte)1 : (byte)0,
 				music ? (byte)1 : (byte)0,
-                settings[0],
-                settings[1],
-                settings[2],
-                settings[3]
+                results[0],
+                results[1],
+                results[2],
+                results[3]
 		};
 		
-		store.setRecord(id, currr, 0, currr.length);
+		store.setRecord(id, record, 0, record.length);
         closeStore();
 	}
 }

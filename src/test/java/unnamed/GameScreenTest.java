@@ -15,7 +15,7 @@ public class GameScreenTest
     roundResult.setAccessible(true);
     roundResult.setInt(screen, -1);
     screen.recordResult(won > lost ? 1 : 2, won, lost);
-    return screen.settings.getSetting(0, 1) + "-" + screen.settings.getSetting(0, 2);
+    return screen.settings.getResult(0, 1) + "-" + screen.settings.getResult(0, 2);
   }
 
   @Test
@@ -23,10 +23,10 @@ public class GameScreenTest
   {
     Harness.start();
     GameScreen screen = new GameScreen(Harness.midlet);
-    int won = screen.settings.getSetting(0, 1), lost = screen.settings.getSetting(0, 2);
+    int won = screen.settings.getResult(0, 1), lost = screen.settings.getResult(0, 2);
     try
     {
-      screen.settings.setSetting(0, 0, 0);
+      screen.settings.setResult(0, 0, 0);
       assertEquals("1-3", keep(screen, 1, 3));
       assertEquals("a worse loss", "1-3", keep(screen, 0, 3));
       assertEquals("2-3", keep(screen, 2, 3));
@@ -36,11 +36,11 @@ public class GameScreenTest
       assertEquals("a loss after a win", "3-0", keep(screen, 2, 3));
 
       screen.recordResult(2, 0, 3);
-      assertEquals("only the first result of a match", "3-0", screen.settings.getSetting(0, 1) + "-" + screen.settings.getSetting(0, 2));
+      assertEquals("only the first result of a match", "3-0", screen.settings.getResult(0, 1) + "-" + screen.settings.getResult(0, 2));
     }
     finally
     {
-      screen.settings.setSetting(0, won, lost);
+      screen.settings.setResult(0, won, lost);
     }
   }
 }

@@ -235,8 +235,8 @@ public class JobsTest
     assertTrue(messages.toString(), messages.contains(won == 3 ? "MATCH WON!" : "MATCH LOST!"));
     final int picture = won == 3 ? 0xFFD11A : 0x404040;
     Harness.until(new Harness.Condition() { public boolean holds() throws Exception { return Harness.pixel(88, 100) == picture; } });
-    assertEquals(won, game.settings.getSetting(0, 1));
-    assertEquals(lost, game.settings.getSetting(0, 2));
+    assertEquals(won, game.settings.getResult(0, 1));
+    assertEquals(lost, game.settings.getResult(0, 2));
 
     Harness.press(Canvas.KEY_NUM0);
     Harness.untilCurrent(MenuScreen.class);

@@ -9,18 +9,18 @@ import org.junit.Test;
 public class OptionsStoreTest
 {
   @Test
-  public void theRecordHoldsSoundAndEachSettingInTwoNibbles() throws Exception
+  public void theRecordHoldsSoundAndEachResultInTwoNibbles() throws Exception
   {
     Harness.start();
     OptionsStore options = new OptionsStore();
     boolean sound = options.isSound();
-    int won = options.getSetting(2, 1), lost = options.getSetting(2, 2), other = options.getSetting(1, 1);
+    int won = options.getResult(2, 1), lost = options.getResult(2, 2), other = options.getResult(1, 1);
     try
     {
       options.setSound(false);
-      options.setSetting(2, 3, 9);
-      assertEquals(3, options.getSetting(2, 1));
-      assertEquals(9, options.getSetting(2, 2));
+      options.setResult(2, 3, 9);
+      assertEquals(3, options.getResult(2, 1));
+      assertEquals(9, options.getResult(2, 2));
 
       RecordStore store = RecordStore.openRecordStore("GameOptions", false);
       byte[] record = store.enumerateRecords(null, null, false).nextRecord();
@@ -31,14 +31,14 @@ public class OptionsStoreTest
 
       OptionsStore reopened = new OptionsStore();
       assertFalse(reopened.isSound());
-      assertEquals(3, reopened.getSetting(2, 1));
-      assertEquals(9, reopened.getSetting(2, 2));
-      assertEquals(other, reopened.getSetting(1, 1));
+      assertEquals(3, reopened.getResult(2, 1));
+      assertEquals(9, reopened.getResult(2, 2));
+      assertEquals(other, reopened.getResult(1, 1));
     }
     finally
     {
       options.setSound(sound);
-      options.setSetting(2, won, lost);
+      options.setResult(2, won, lost);
     }
   }
 }
