@@ -273,7 +273,7 @@ public abstract class Player {
 
     protected void moveTowards(Vector3 from, Vector3 to, Vector3 out, int mode) {
         int divisor;
-        if (this.match.getRally().getStepCount() >= 2) {
+        if (this.match.getRally().getBounceCount() >= 2) {
             return;
         }
         this.stepMode = mode;

@@ -8,7 +8,7 @@ public class Shot
   private Match matchController;
   private boolean bounced;
 
-  private int lastZSign, bounceCountdown;
+  private int lastZSign, bounceCount;
 
   public Shot( Match m )
   {
@@ -25,7 +25,7 @@ public class Shot
 
   public void reset()
   {
-    bounceCountdown = 0;
+    bounceCount = 0;
   }
 
   public void step()
@@ -75,7 +75,7 @@ public class Shot
       if ( position.x < 4160+fudge && position.x > -4160-fudge && position.z < 8320+fudge
         && position.z > -8320-fudge  )
       {
-        if ( bounceCountdown == 1 )
+        if ( bounceCount == 1 )
         {
           if ( matchController.getSide() == 1 )
             matchController.awardPoint(2, 1);
@@ -85,7 +85,7 @@ public class Shot
       }
       else
       {
-        if ( bounceCountdown == 1 )
+        if ( bounceCount == 1 )
         {
           if ( matchController.getSide() == 1 )
             matchController.awardPoint(2, 1);
@@ -106,7 +106,7 @@ public class Shot
       if ( velocity.y < 0 )
         velocity.y = 0;
 
-      bounceCountdown++;
+      bounceCount++;
     }
 
     lastZSign = position.z;
@@ -122,9 +122,9 @@ public class Shot
     return velocity;
   }
 
-  public int getStepCount()
+  public int getBounceCount()
   {
-    return bounceCountdown;
+    return bounceCount;
   }
 
 
