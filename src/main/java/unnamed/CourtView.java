@@ -7,7 +7,7 @@ public class CourtView {
 
     private int cameraAngle;
     private int cameraDistance;
-    private int cameraOffsetX;
+    private int cameraOffsetY;
     
     private int width;
     private int height;
@@ -22,17 +22,17 @@ public class CourtView {
     private int playerBFrame = 0;
     
     private Match match;
-    private Vector3 ballPos = new Vector3();
+    private Vector3 worldPos = new Vector3();
     private Vector3 screenPos = new Vector3();
     private Image buffer;
     private String message;
-    private int pointTimer = -1;
+    private int effectTimer = -1;
     private int effectX;
     private int effectY;
-    private int ballShadowX;
-    private int ballShadowY;
     private int ballX;
     private int ballY;
+    private int ballShadowX;
+    private int ballShadowY;
     private int playerAX;
     private int playerAY;
     private int playerBX;
@@ -45,7 +45,7 @@ public class CourtView {
     {
         this.cameraAngle = 80;
         this.cameraDistance = -46720;
-        this.cameraOffsetX = 0;
+        this.cameraOffsetY = 0;
         
         this.width = width;
         this.height = height;
@@ -105,8 +105,8 @@ public class CourtView {
     
     public void drawFrame(Graphics graphics)
     {
-        drawClipped(ballShadowX, ballShadowY, 5, 5, graphics);
         drawClipped(ballX, ballY, 5, 5, graphics);
+        drawClipped(ballShadowX, ballShadowY, 5, 5, graphics);
         drawClipped(playerAX, playerAY, playerASprites[playerAFrame].getWidth(), playerASprites[playerAFrame].getHeight(), graphics);
         drawClipped(playerBX, playerBY, playerBSprites[playerBFrame].getWidth(), playerBSprites[playerBFrame].getHeight(), graphics);
         
@@ -136,12 +136,12 @@ public class CourtView {
             drawBall(graphics);
         }
         
-        if (pointTimer >= 30) {
+        if (effectTimer >= 30) {
             drawClipped(effectX, effectY, serveUi.getWidth(), serveUi.getHeight(), graphics);
-            pointTimer = -1;
+            effectTimer = -1;
         }
-        if (pointTimer != -1) {
-            pointTimer += 2;
+        if (effectTimer != -1) {
+            effectTimer += 2;
         }
         
         if (message != null && messageTimer >= 0) {
@@ -218,10 +218,10 @@ public class CourtView {
     
     private void drawBall(Graphics graphics)
     {
-        ballPos.set(match.getRally().getPosition());
+        worldPos.set(match.getRally().getPosition());
         
         int y;
-        y = (ballPos.z >> 6) + 130;
+        y = (worldPos.z >> 6) + 130;
         y *= 3;
         y /= 240;
         if (y < 0) {
@@ -230,31 +230,31 @@ public class CourtView {
         if (y > 2) {
             y = 2;
         }
-        int sprite = y + ballPos.y / 1500;
+        int sprite = y + worldPos.y / 1500;
         if (sprite > 2) {
             sprite = 2;
         }
         
-        ballPos.y = 0;
-        projectPoint(ballPos, screenPos);
-        ballX = screenPos.x - 3;
-        ballY = screenPos.y - 3;
-        
-        if (screenPos.y < 51 || screenPos.y > 60) {
-            this.ball.draw(ballX, ballY, 3 + sprite, graphics);
-        }
-        
-        ballPos.set(match.getRally().getPosition());
-        projectPoint(ballPos, this.screenPos);
+        worldPos.y = 0;
+        projectPoint(worldPos, screenPos);
         ballShadowX = screenPos.x - 3;
         ballShadowY = screenPos.y - 3;
-        ball.draw(ballShadowX, ballShadowY, y, graphics);
+        
+        if (screenPos.y < 51 || screenPos.y > 60) {
+            this.ball.draw(ballShadowX, ballShadowY, 3 + sprite, graphics);
+        }
+        
+        worldPos.set(match.getRally().getPosition());
+        projectPoint(worldPos, this.screenPos);
+        ballX = screenPos.x - 3;
+        ballY = screenPos.y - 3;
+        ball.draw(ballX, ballY, y, graphics);
     }
     
     private void drawPlayer(Player player, Sprite sprite, Graphics graphics)
     {
-        ballPos.set(player.getPosition());
-        projectPoint(ballPos, screenPos);
+        worldPos.set(player.getPosition());
+        projectPoint(worldPos, screenPos);
         
         screenPos.x -= sprite.getWidth() / 2;
         screenPos.y -= sprite.getHeight();
@@ -284,7 +284,7 @@ public class CourtView {
                 x += 21;
                 y -= 2;
             }
-            this.pointTimer = 0;
+            this.effectTimer = 0;
             this.effectX = x;
             this.effectY = y;
         }
@@ -319,7 +319,7 @@ public class CourtView {
         z = z + this.cameraDistance;
         
         //translate on the y axis
-        y = y + this.cameraOffsetX;
+        y = y + this.cameraOffsetY;
         
         x = x >> 6;
         y = y >> 6;
