@@ -4,7 +4,7 @@ public class AiPlayer extends Player {
     private Vector3 target = new Vector3();
     private boolean retreating;
     private boolean canAttack;
-    private int maxX = 5546;
+    private int minZ = 5546;
     private int difficulty;
     private boolean useLob;
 
@@ -66,20 +66,16 @@ public class AiPlayer extends Player {
             }
             if (this.target.x != -1) {
                 if (this.position.x > this.target.x) {
-                    Vector3 pos = this.position;
-                    pos.x -= this.moveSpeed;
+                    this.position.x -= this.moveSpeed;
                 }
                 if (this.position.x < this.target.x) {
-                    Vector3 pos = this.position;
-                    pos.x += this.moveSpeed;
+                    this.position.x += this.moveSpeed;
                 }
-                if (this.position.z > this.target.z && this.position.z > this.maxX) {
-                    Vector3 pos = this.position;
-                    pos.z -= this.moveSpeed;
+                if (this.position.z > this.target.z && this.position.z > this.minZ) {
+                    this.position.z -= this.moveSpeed;
                 }
                 if (this.position.z < this.target.z) {
-                    Vector3 pos = this.position;
-                    pos.z += this.moveSpeed;
+                    this.position.z += this.moveSpeed;
                 }
             }
         } else if (this.state == 2 && this.cycle == -1 && !this.match.getScreen().isMessageActive()) {
@@ -107,27 +103,27 @@ public class AiPlayer extends Player {
         if (intensity >= 4) {
             if (GameScreen.nextRandom() % 3 != 0) {
                 if (this.match.getPlayerA().getPosition().x > 0) {
-                    this.velocity.x = -2880;
+                    this.aim.x = -2880;
                 } else {
-                    this.velocity.x = 2880;
+                    this.aim.x = 2880;
                 }
             } else {
-                this.velocity.x = ((GameScreen.nextRandom() % 100) - 50) << 6;
+                this.aim.x = ((GameScreen.nextRandom() % 100) - 50) << 6;
             }
         } else {
-            this.velocity.x = ((GameScreen.nextRandom() % 100) - 50) << 6;
+            this.aim.x = ((GameScreen.nextRandom() % 100) - 50) << 6;
             if (intensity <= 3 && this.ballsReturned >= 3 + (intensity * 2) && Math.abs(ball.x) > 2080) {
                 if (ball.x > 0) {
-                    this.velocity.x = 5660;
+                    this.aim.x = 5660;
                 } else {
-                    this.velocity.x = -5660;
+                    this.aim.x = -5660;
                 }
             }
         }
-        this.velocity.z = -7680;
+        this.aim.z = -7680;
         int method = 1;
         if (intensity == 4) {
-            if (GameScreen.nextRandom() % 4 == 0 && Math.abs(this.velocity.x) < 2752) {
+            if (GameScreen.nextRandom() % 4 == 0 && Math.abs(this.aim.x) < 2752) {
                 method = 3;
             }
         } else if (intensity == 5 && GameScreen.nextRandom() % 4 == 0) {
@@ -137,34 +133,33 @@ public class AiPlayer extends Player {
             if (GameScreen.nextRandom() % (2 + this.difficulty) == 0 && intensity < 2) {
                 if (GameScreen.nextRandom() % 3 == 0) {
                     if (GameScreen.nextRandom() % 2 == 0) {
-                        this.velocity.x = 10320;
+                        this.aim.x = 10320;
                     } else {
-                        this.velocity.x = -10320;
+                        this.aim.x = -10320;
                     }
                 }
                 method = 2;
             } else if (intensity <= 3) {
-                this.velocity.x = 0;
+                this.aim.x = 0;
                 method = 2;
             } else if (GameScreen.nextRandom() % 3 == 0 && intensity != 5) {
-                this.velocity.x = ball.x;
+                this.aim.x = ball.x;
             }
             this.canAttack = false;
         } else if (intensity >= 4 && GameScreen.nextRandom() % (10 - intensity) == 0) {
-            Vector3 aim = this.velocity;
-            aim.z += 5120;
+            this.aim.z += 5120;
             if (ball.x < 0) {
-                this.velocity.x = 2773;
+                this.aim.x = 2773;
             } else {
-                this.velocity.x = -2773;
+                this.aim.x = -2773;
             }
             method = 1;
         }
         if (Math.abs(this.match.getPlayerA().getPosition().z) >> 6 < 40 && ((intensity == 5 && GameScreen.nextRandom() % 3 != 0) || (GameScreen.nextRandom() % (3 - this.difficulty) == 0 && intensity != 5))) {
-            this.velocity.z = -7680;
+            this.aim.z = -7680;
             method = 2;
         }
-        moveTowards(ball, this.velocity, vel, method);
+        moveTowards(ball, this.aim, vel, method);
         if (intensity > 2) {
             if (intensity == 5) {
                 this.retreating = true;
@@ -177,7 +172,7 @@ public class AiPlayer extends Player {
         if (this.ballsReturned > 3 + intensity && GameScreen.nextRandom() % 2 == 0) {
             this.retreating = false;
         }
-        this.maxX = 5546;
+        this.minZ = 5546;
     }
 
     protected void adjustTarget(Vector3 aim) {

@@ -104,9 +104,9 @@ public class HumanPlayer extends Player {
         }
     }
     
-    protected void onBallReturned(Vector3 ballPosition, Vector3 targetPos)
+    protected void onBallReturned(Vector3 ballPosition, Vector3 ballVelocity)
     {
-        super.onBallReturned(ballPosition, targetPos);
+        super.onBallReturned(ballPosition, ballVelocity);
         
         boolean left = false;
         boolean right = false;
@@ -140,34 +140,34 @@ public class HumanPlayer extends Player {
         }
         
         if (left) {
-            velocity.x = -(4160 - amplitude);
+            aim.x = -(4160 - amplitude);
         }
         else {
             if (right) {
-                velocity.x = 4160 - amplitude;
+                aim.x = 4160 - amplitude;
             }
             else {
-                velocity.x = ballPosition.x;
+                aim.x = ballPosition.x;
             }
         }
         
         if (down) {
-            velocity.z = 3520;
+            aim.z = 3520;
         }
         else {
-            velocity.z = 8256;
+            aim.z = 8256;
         }
         
         if (power >> 6 > 50) {
-            velocity.x = 0;
-            velocity.z = 5440;
-            moveTowards(ballPosition, velocity, targetPos, 2);
+            aim.x = 0;
+            aim.z = 5440;
+            moveTowards(ballPosition, aim, ballVelocity, 2);
         }
         else if ((Math.abs(ballPosition.z) >> 6) < 30) {
-            moveTowards(ballPosition, velocity, targetPos, 5);
+            moveTowards(ballPosition, aim, ballVelocity, 5);
         }
         else {
-            moveTowards(ballPosition, velocity, targetPos, 1);
+            moveTowards(ballPosition, aim, ballVelocity, 1);
         }
     }
     

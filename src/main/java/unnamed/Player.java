@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class Player {
     protected Match match;
-    protected Vector3 velocity = new Vector3();
+    protected Vector3 aim = new Vector3();
     protected Vector3 position = new Vector3();
     protected int moveSpeed = 200;
     protected int state = 0;
@@ -119,8 +119,8 @@ public abstract class Player {
         Vector3 ball = shot.getPosition();
         if (this.state == 0) {
             if (this.match.getSide() == this.side) {
-                this.velocity.x = ball.x + vel.x * 12;
-                this.velocity.z = ball.z + vel.z * 12;
+                this.aim.x = ball.x + vel.x * 12;
+                this.aim.z = ball.z + vel.z * 12;
                 if (Math.abs(this.position.z - ball.z) < Math.abs(vel.z * 15) && ((ball.y + vel.y * 15 < 2240 || ball.y < 2240) && !this.hitPending && Math.abs(this.position.x - ball.x) < getMaxVerticalGap() && ((this.side == 1 && vel.z < 0) || (this.side == 2 && vel.z > 0)))) {
                     this.stateTicks = 0;
                     this.reversed = this.position.x < ball.x + vel.x * 15;
@@ -248,20 +248,20 @@ public abstract class Player {
         return this.position.distanceSquared(ball) < (reach << 6) * (reach << 6);
     }
 
-    protected void planShot(Vector3 from, Vector3 to) {
+    protected void planShot(Vector3 ball, Vector3 vel) {
         if (this.flipped) {
-            this.velocity.x = 2773;
+            this.aim.x = 2773;
         } else {
-            this.velocity.x = -2773;
+            this.aim.x = -2773;
         }
-        this.velocity.y = 0;
+        this.aim.y = 0;
         if (this.side == 1) {
-            this.velocity.z = 7360;
+            this.aim.z = 7360;
         } else {
-            this.velocity.z = -7360;
+            this.aim.z = -7360;
         }
-        adjustTarget(this.velocity);
-        moveTowards(from, this.velocity, to, 4);
+        adjustTarget(this.aim);
+        moveTowards(ball, this.aim, vel, 4);
     }
 
     protected void adjustTarget(Vector3 aim) {
