@@ -219,7 +219,7 @@ public class Match {
         if (side == 1) {
             winnerName = Strings.texts[8];
         } else {
-            winnerName = new StringBuffer().append(getName()).append(Strings.texts[9]).toString();
+            winnerName = getName() + Strings.texts[9];
         }
         this.pendingWinner = side;
         this.rallyTimer = 0;
