@@ -16,10 +16,10 @@ public class MenuScreen extends List implements CommandListener {
     private GameScreen game;
     private Form helpForm;
     private Form aboutForm;
-    private List difficultyList;
+    private List optionsList;
     private List soundList;
     private List opponentList;
-    private List soundOptionList;
+    private List musicList;
     private Form confirmForm;
     private int unused;
     private boolean fromGame;
@@ -74,10 +74,10 @@ public class MenuScreen extends List implements CommandListener {
         addBackCommand(aboutForm);
         this.aboutForm.setCommandListener(this);
         
-        difficultyList = new List(Strings.texts[23], List.IMPLICIT, new String[] { Strings.texts[29] }, new Image[1]);
-        styleScreen(difficultyList);
-        addBackCommand(difficultyList);
-        this.difficultyList.setCommandListener(this);
+        optionsList = new List(Strings.texts[23], List.IMPLICIT, new String[] { Strings.texts[29] }, new Image[1]);
+        styleScreen(optionsList);
+        addBackCommand(optionsList);
+        this.optionsList.setCommandListener(this);
         
         soundList = new List(Strings.texts[29], List.IMPLICIT, new String[] { Strings.texts[30], Strings.texts[31] }, new Image[2]);
         styleScreen(soundList);
@@ -123,7 +123,7 @@ public class MenuScreen extends List implements CommandListener {
                     }
                     else {
                         if (Strings.texts[23].equals(selectedItem)) {
-                            this.mainMidlet.setScreen(this.difficultyList);
+                            this.mainMidlet.setScreen(this.optionsList);
                         }
                         else if (Strings.texts[24].equals(selectedItem)) {
                             this.mainMidlet.setScreen(this.helpForm);
@@ -158,12 +158,12 @@ public class MenuScreen extends List implements CommandListener {
                 this.mainMidlet.setScreen(this);
             }
         }
-        else if (displayable == difficultyList) {
+        else if (displayable == optionsList) {
             if (Strings.texts[36].equals(command.getLabel())) {
                 this.mainMidlet.setScreen(this);
             }
             else {
-                switch (difficultyList.getSelectedIndex()) {
+                switch (optionsList.getSelectedIndex()) {
                 case 0:
                     if (this.game.settings.isSound()) {
                         soundList.setSelectedIndex(0, true);
@@ -176,18 +176,18 @@ public class MenuScreen extends List implements CommandListener {
                     
                 case 1:
                     if (this.game.settings.isMusic()) {
-                        soundOptionList.setSelectedIndex(0, true);
+                        musicList.setSelectedIndex(0, true);
                     }
                     else {
-                        soundOptionList.setSelectedIndex(1, true);
+                        musicList.setSelectedIndex(1, true);
                     }
-                    this.mainMidlet.setScreen(this.soundOptionList);
+                    this.mainMidlet.setScreen(this.musicList);
                     break;
                 }
             }
         }
-        else if (displayable == soundOptionList) {
-            switch (soundOptionList.getSelectedIndex()) {
+        else if (displayable == musicList) {
+            switch (musicList.getSelectedIndex()) {
             case 0:
                 try {
                     this.game.settings.setMusic(true);
@@ -201,7 +201,7 @@ public class MenuScreen extends List implements CommandListener {
                 break;
             }
             
-            this.mainMidlet.setScreen(difficultyList);
+            this.mainMidlet.setScreen(optionsList);
         }
         else if (displayable == soundList) {
             switch (soundList.getSelectedIndex()) {
@@ -219,7 +219,7 @@ public class MenuScreen extends List implements CommandListener {
                 break;
             }
             
-            this.mainMidlet.setScreen(difficultyList);
+            this.mainMidlet.setScreen(optionsList);
         }
         else if (displayable == opponentList) {
             if (Strings.texts[36].equals(command.getLabel())) {
