@@ -159,7 +159,7 @@ public class AiPlayer extends Player {
             this.aim.z = -7680;
             method = 2;
         }
-        moveTowards(ball, this.aim, vel, method);
+        hitTowards(ball, this.aim, vel, method);
         if (intensity > 2) {
             if (intensity == 5) {
                 this.retreating = true;

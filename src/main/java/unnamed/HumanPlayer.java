@@ -161,13 +161,13 @@ public class HumanPlayer extends Player {
         if (power >> 6 > 50) {
             aim.x = 0;
             aim.z = 5440;
-            moveTowards(ballPosition, aim, ballVelocity, 2);
+            hitTowards(ballPosition, aim, ballVelocity, 2);
         }
         else if ((Math.abs(ballPosition.z) >> 6) < 30) {
-            moveTowards(ballPosition, aim, ballVelocity, 5);
+            hitTowards(ballPosition, aim, ballVelocity, 5);
         }
         else {
-            moveTowards(ballPosition, aim, ballVelocity, 1);
+            hitTowards(ballPosition, aim, ballVelocity, 1);
         }
     }
     

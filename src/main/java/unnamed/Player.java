@@ -261,7 +261,7 @@ public abstract class Player {
             this.aim.z = -7360;
         }
         adjustTarget(this.aim);
-        moveTowards(ball, this.aim, vel, 4);
+        hitTowards(ball, this.aim, vel, 4);
     }
 
     protected void adjustTarget(Vector3 aim) {
@@ -271,7 +271,7 @@ public abstract class Player {
         this.ballsReturned++;
     }
 
-    protected void moveTowards(Vector3 from, Vector3 to, Vector3 out, int mode) {
+    protected void hitTowards(Vector3 from, Vector3 to, Vector3 out, int mode) {
         int divisor;
         if (this.match.getRally().getBounceCount() >= 2) {
             return;
