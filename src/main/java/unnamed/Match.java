@@ -186,7 +186,7 @@ public class Match {
         return false;
     }
 
-    public void tryServe() {
+    public void ballInNet() {
         if (this.pendingWinner != -1) {
             return;
         }
@@ -194,16 +194,16 @@ public class Match {
             if (this.playerB.getBallsReturned() != 0 || this.serveCount != 0) {
                 awardPoint(1, 3);
             } else {
-                startServe();
+                fault();
             }
         } else if (this.playerA.getBallsReturned() != 0 || this.serveCount != 0) {
             awardPoint(2, 3);
         } else {
-            startServe();
+            fault();
         }
     }
 
-    public void startServe() {
+    public void fault() {
         this.pendingWinner = 123;
         this.rallyTimer = 0;
         this.serveCount++;

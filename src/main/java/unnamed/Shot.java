@@ -65,7 +65,7 @@ public class Shot
         velocity.y = velocity.y/2;
         position.z = 0;
         bounced = true;
-        matchController.tryServe();
+        matchController.ballInNet();
       }
     }
 
