@@ -25,11 +25,7 @@ public class MenuScreen extends List implements CommandListener {
     private boolean fromGame;
     private boolean confirmQuit;
     
-    private static String emptyText;
-    
-    static {
-        emptyText = "";
-    }
+    private static String emptyText = "";
     
     /** Create a new menu.
      * @param instance The parent midlet

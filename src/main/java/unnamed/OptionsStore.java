@@ -84,8 +84,8 @@ public class OptionsStore {
 	    return (results[index] & 0xF0) >> 4;
 	}
 	
-	public void setResult(int index, int value1, int value2) throws Exception {
-        results[index] = (byte) (value1 | (value2 << 4));
+	public void setResult(int index, int won, int lost) throws Exception {
+        results[index] = (byte) (won | (lost << 4));
         save();
 	}
 	
