@@ -627,7 +627,7 @@ public class GameScreen extends FullCn implements Runnable, CommandListener
     }
   }
 
-  public void updateMatch()
+  public void redrawMatch()
   {
     if ( match != null )
       match.markDirty();

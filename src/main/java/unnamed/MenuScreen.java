@@ -237,7 +237,7 @@ public class MenuScreen extends List implements CommandListener {
     
     private void continueGame()
     {
-        this.game.updateMatch();
+        this.game.redrawMatch();
         this.mainMidlet.setScreen(this.game);
     }
     
